@@ -1,0 +1,28 @@
+package app.throwables
+
+abstract class ThrowableSuppressor {
+
+    /**
+     * Подавляет throwable, связанное с ошибкой.
+     *
+     * @param cause Причина, по которой возникает ошибка (основное исключение).
+     * @param exception Подавляемое исключение.
+     */
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // Does nothing when no matching addSuppressed method was found, so the exception is
+        // silently dropped.
+        ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    open fun createStrategy(): k7.c_2 = k7.b_2()
+
+    /**
+     * Lookups run once, on first use of this object, not on every call.
+     */
+    private object ReflectionCache {
+        val addSuppressedMethod =
+            Throwable::class.java.methods.firstOrNull { it.name == "addSuppressed" && V6.l_2.Y(it.parameterTypes) == Throwable::class.java }
+        val getSuppressedMethod =
+            Throwable::class.java.methods.firstOrNull { it.name == "getSuppressed" }
+    }
+}
