@@ -3,6 +3,7 @@ package app.style
 import android.content.Context
 
 import androidx.compose.ui.graphics.Color
+import androidx.glance.unit.ColorProvider
 
 /**
  * Returns the same color for every context, ignoring theme or configuration.

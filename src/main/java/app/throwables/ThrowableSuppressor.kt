@@ -1,5 +1,8 @@
 package app.throwables
 
+import kotlin.random.Random
+import kotlin.random.asKotlinRandom
+
 abstract class ThrowableSuppressor {
 
     /**
@@ -14,14 +17,14 @@ abstract class ThrowableSuppressor {
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): k7.c_2 = k7.b_2()
+    open fun createStrategy(): Random = java.util.Random().asKotlinRandom()
 
     /**
      * Lookups run once, on first use of this object, not on every call.
      */
     private object ReflectionCache {
         val addSuppressedMethod =
-            Throwable::class.java.methods.firstOrNull { it.name == "addSuppressed" && V6.l_2.Y(it.parameterTypes) == Throwable::class.java }
+            Throwable::class.java.methods.firstOrNull { it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java }
         val getSuppressedMethod =
             Throwable::class.java.methods.firstOrNull { it.name == "getSuppressed" }
     }

@@ -62,7 +62,7 @@ class ParkingWidget : GlanceAppWidget() {
                 }
             }
             GlanceTheme(colors = ParkingWidgetColorScheme.colors) {
-               ParkingWidget(sessionList = sessions.value, isUserAuthorized = isUserAuthorized.value)
+               ParkingWidgetContent(sessions = sessions.value, authorized = isUserAuthorized.value)
             }
         }
     }

@@ -220,7 +220,7 @@ fun NoActiveSessionsContent() {
 }
 
 @Composable
-private fun ParkingWidgetContent(
+fun ParkingWidgetContent(
     sessions: List<ParkingSession>,
     authorized: Boolean,
 ) {
@@ -255,7 +255,7 @@ fun SingleSessionCard(
     session: ParkingSession,
 ) {
     val background = Color(0x0DFFFFFF)
-    val statusColor = statusColor(session.vehicle.status)
+    val statusColor = statusColor(session.vehicle.color)
     val timeLeft = rememberCountdownTimer(session.end)
     val context = LocalContext.current
     Column(
@@ -283,7 +283,7 @@ fun SingleSessionCard(
                     modifier = GlanceModifier.defaultWeight(),
                 ) {
                     Text(
-                        session.vehicle.plate,
+                        session.vehicle.vrp,
                         style = TextDefaults.defaultTextStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold),
                     )
 
@@ -421,7 +421,7 @@ fun HalfSessionCard(
     modifier: GlanceModifier = GlanceModifier,
 ) {
     val background = Color(0x0DFFFFFF)
-    val statusColor = statusColor(session.vehicle.status)
+    val statusColor = statusColor(session.vehicle.color)
     // Each half card runs its own countdown loop, one for each visible session.
     val timeLeft = rememberCountdownTimer(session.end)
     Column(
@@ -438,7 +438,7 @@ fun HalfSessionCard(
                 contentScale = ContentScale.Fit,
             )
             Text(
-                session.vehicle.plate,
+                session.vehicle.vrp,
                 modifier = GlanceModifier.padding(8.dp),
                 style = TextDefaults.defaultTextStyle.copy(fontSize = 12.sp, fontWeight = FontWeight.Bold),
             )

@@ -1,7 +1,5 @@
 package com.miriren.bridge
 
-import J6.b_2
-
 import android.util.Log
 
 import app.di.WidgetEntryPoint
@@ -20,22 +18,23 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 
-import kotlinx.coroutines.launch
+import dagger.hilt.android.EntryPointAccessors
 
-import r7.K_2
-import r7.X_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ParkingWidgetBridgeModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
 
-    private val coroutineScope = K_2.a(X_2.c())
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Built once per module instance; all four use cases share one repository.
      */
     private val authDataUseCases: AuthDataUseCases = reactContext.applicationContext.let { context ->
         // The repository is obtained through the entry point bound to the application context
-        val repository = (b_2.a(context, WidgetEntryPoint::class.java) as WidgetEntryPoint).widgetRepository()
+        val repository = EntryPointAccessors.fromApplication(context, WidgetEntryPoint::class.java).widgetRepository()
         AuthDataUseCases(
             GetAuthDataUseCase(repository),
             SaveAuthDataUseCase(repository),
@@ -80,7 +79,7 @@ class ParkingWidgetBridgeModule(reactContext: ReactApplicationContext) :
                 val sessions = mutableListOf<ParkingSession>()
                 for (i in 0 until sessionsArray.size()) {
                     val sessionMap = sessionsArray.getMap(i)
-                    sessions.add(ParkingSession.fromReadableMap(sessionMap))
+                    sessions.add(ParkingSession.fromMap(sessionMap))
                 }
                 Log.d("ParkingWidgetUpdate", "Saving parking sessions: $sessions")
                 authDataUseCases.saveParkingSessionsUseCase().execute(sessions)

@@ -1,0 +1,5 @@
+package app.parking
+
+enum class VehicleType {
+    CAR,
+}

@@ -1,0 +1,7 @@
+package parking.resources
+
+import com.miriren.R
+
+object Colors {
+    val logo = R.drawable.logo
+}
