@@ -33,7 +33,8 @@ class HomeScreen(private val app: Application) {
     private val shadow = shadowOf(manager)
 
     val sessionsWidget: Int
-    val parkingWidget = 1000
+    // A new id each time: Glance keeps its sessions by widget id for the whole process.
+    val parkingWidget = nextParkingWidget++
 
     init {
         // androidx.startup sets WorkManager up on a device; Robolectric runs no provider.
@@ -54,12 +55,18 @@ class HomeScreen(private val app: Application) {
                 .setClass(app, ParkingWidgetReceiver::class.java)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(parkingWidget))
         )
-        idle(Duration.ofMillis(100))
+        // Robolectric hands that broadcast to every APPWIDGET_UPDATE receiver, so the RemoteViews
+        // widget draws over the Glance one until Glance's session renders.
+        repeat(300) {
+            val shown = view(parkingWidget)
+            if (shown != null && shown.findViewById<View>(R.id.openAppRoot) == null) return
+            idle(Duration.ofMillis(100))
+        }
     }
 
     /** Runs the main looper (and Glance's session behind it) until [widget] shows [text]. */
     fun waitFor(widget: Int, text: String): List<String> {
-        repeat(100) {
+        repeat(300) {
             if (shows(widget).any { it.contains(text) }) return shows(widget)
             idle(Duration.ofMillis(100))
         }
@@ -74,8 +81,24 @@ class HomeScreen(private val app: Application) {
         }
     }
 
+    fun view(widget: Int): View? = shadow.getViewFor(widget)
+
     /** The visible texts, and each visible image by its drawable's name. */
-    fun shows(widget: Int): List<String> = shadow.getViewFor(widget)?.let { visible(it) } ?: emptyList()
+    fun shows(widget: Int): List<String> = view(widget)?.let { visible(it) } ?: emptyList()
+
+    /** Taps the view that shows [label] (a text or a content description), as a finger would. */
+    fun tap(widget: Int, label: String) {
+        var view = find(view(widget)!!, label)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun find(view: View, label: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        (view as? TextView)?.text?.toString() == label || view.contentDescription?.toString() == label -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), label) }
+        else -> null
+    }
 
     private fun visible(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -84,5 +107,9 @@ class HomeScreen(private val app: Application) {
         view is ImageView -> listOfNotNull(view.drawable?.let { shadowOf(it).createdFromResId }
             ?.takeIf { it != 0 }?.let { "image " + app.resources.getResourceEntryName(it) })
         else -> emptyList()
+    }
+
+    private companion object {
+        var nextParkingWidget = 1000
     }
 }

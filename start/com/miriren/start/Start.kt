@@ -31,7 +31,7 @@ class Start {
             println("$module.$method: ${promise?.await() ?: "called"}")
         }
         home.update()
-        home.idle(java.time.Duration.ofSeconds(3))
+        home.idle(java.time.Duration.ofSeconds(1))
         println("ParkingCurrentSessionsWidget shows: ${home.shows(home.sessionsWidget)}")
         println("ParkingWidget shows: ${home.shows(home.parkingWidget)}")
     }
