@@ -7,9 +7,8 @@ import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeHost
 
 object DefaultReactHost {
-    class Host(val context: Context, val reactNativeHost: ReactNativeHost) : ReactHost
+    class Host(val reactNativeHost: ReactNativeHost) : ReactHost
 
     @JvmStatic
-    fun getDefaultReactHost(context: Context, reactNativeHost: ReactNativeHost): ReactHost =
-        Host(context, reactNativeHost)
+    fun getDefaultReactHost(context: Context, reactNativeHost: ReactNativeHost): ReactHost = Host(reactNativeHost)
 }
