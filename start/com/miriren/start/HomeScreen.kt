@@ -29,7 +29,7 @@ import parking.widget.ParkingWidgetReceiver
  * and tells what each shows.
  */
 class HomeScreen(private val app: Application) {
-    val manager: AppWidgetManager = AppWidgetManager.getInstance(app)
+    private val manager: AppWidgetManager = AppWidgetManager.getInstance(app)
     private val shadow = shadowOf(manager)
 
     val sessionsWidget: Int

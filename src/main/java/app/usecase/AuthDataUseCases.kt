@@ -7,10 +7,10 @@ import app.repository.WidgetRepository
 import kotlinx.coroutines.flow.Flow
 
 class AuthDataUseCases(
-    val getAuthData: GetAuthDataUseCase,
+    private val getAuthData: GetAuthDataUseCase,
     private val saveAuthData: SaveAuthDataUseCase,
     private val saveParkingSessions: SaveParkingSessionsUseCase,
-    val getParkingSessions: GetParkingSessionsUseCase,
+    private val getParkingSessions: GetParkingSessionsUseCase,
 ) {
     fun saveAuthDataUseCase(): SaveAuthDataUseCase = saveAuthData
 
