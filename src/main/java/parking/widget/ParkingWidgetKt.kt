@@ -94,6 +94,8 @@ fun MultipleSessionsCards(
     // Sessions are split into pages of two, and the last page may hold one. For example, 5
     // sessions give pages of sizes 2, 2 and 1.
     val sessionsPages = sessions.chunked(2)
+    // A page kept from a longer list falls back to the last page that still exists.
+    currentPageIndex.intValue = currentPageIndex.intValue.coerceAtMost(sessionsPages.lastIndex)
 
     val hasPrevious = (currentPageIndex.intValue > 0)
     val hasNext = (currentPageIndex.intValue < sessionsPages.size - 1)

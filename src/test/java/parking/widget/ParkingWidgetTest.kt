@@ -63,5 +63,8 @@ class ParkingWidgetTest {
         home.tap(home.parkingWidget, "Next")
         val second = shows("P2")
         assertTrue(second.toString(), "P2" in second && "P0" !in second)
+        sessions(live, live)
+        val fewer = shows("P1")
+        assertTrue(fewer.toString(), fewer.containsAll(listOf("P0", "P1")))
     }
 }

@@ -20,6 +20,7 @@ import com.miriren.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 class ParkingCurrentSessionsWidget : AppWidgetProvider() {
 
@@ -36,6 +37,9 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
     }
 
     companion object ParkingWidgetUpdater {
+        /** The one running ticker of each widget, cancelled whenever that widget is drawn again. */
+        private val tickers = ConcurrentHashMap<Int, CountdownTicker>()
+
         private fun formatTime (time: Long): String =
             SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault()).format(Date(time))
 
@@ -97,6 +101,7 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
             widgetView.setOnClickPendingIntent(Ids.openAppHeader, widgetIntent)
             widgetView.setOnClickPendingIntent(Ids.openAppButton, widgetIntent)
 
+            tickers.remove(appWidgetId)?.let { it.handler.removeCallbacks(it) }
             if (isAuthorized) {
                 widgetView.setViewVisibility(Ids.unauthorizedView, View.GONE)
 
@@ -130,6 +135,7 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
 
                         val handler = Handler()
                         val updateTask = CountdownTicker(context, endTime, widgetView, appWidgetManager, appWidgetId, handler)
+                        tickers[appWidgetId] = updateTask
                         handler.postDelayed(updateTask, 1000L)
                     } else {
                         widgetView.setTextViewText(Ids.countdownChronometer, "Expired")
@@ -158,7 +164,7 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
             private val remoteViews: RemoteViews,
             private val appWidgetManager: AppWidgetManager,
             private val appWidgetId: Int,
-            private val handler: Handler
+            val handler: Handler
         ) : Runnable {
 
             override fun run() {

@@ -54,6 +54,19 @@ class ParkingCurrentSessionsWidgetTest {
     }
 
     @Test
+    fun aRefreshReplacesTheRunningTicker() {
+        call("updateAuthState", true)
+        call("updateSessionData", "Kia Rio", "#FF9432", now + 3_000, now)
+        call("updateAuthState", true)
+        call("updateAuthState", true)
+        home.idle(Duration.ofSeconds(2))
+        assertEquals("Kia Rio", shows()[1])
+        call("updateAuthState", false)
+        home.idle(Duration.ofSeconds(3))
+        assertEquals(listOf("Вы не авторизованы"), shows())
+    }
+
+    @Test
     fun countdownTickerEndsTheSessionAndATapOpensTheApp() {
         call("updateAuthState", true)
         call("updateSessionData", "Kia Rio", "#FF9432", now + 3_000, now)
