@@ -1,8 +1,6 @@
 package parking.widget
 
 import app.parking.ParkingSession
-import app.style.ColorResources
-import app.style.Colors
 
 import android.content.Intent
 import android.graphics.drawable.ShapeDrawable
@@ -57,6 +55,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 
 import com.miriren.MainActivity
+import com.miriren.R
 
 @Composable
 fun BackgroundCompat(
@@ -111,7 +110,7 @@ fun MultipleSessionsCards(
         // Chevron left
         if (hasPrevious) {
             SquareIconButton(
-                imageProvider = ImageProvider(ColorResources.ChevronLeft),
+                imageProvider = ImageProvider(R.drawable.chevron_left),
                 contentDescription = "Previous",
                 onClick = {
                     if (currentPageIndex.intValue > 0) {
@@ -154,7 +153,7 @@ fun MultipleSessionsCards(
         // Chevron right
         if (hasNext) {
             SquareIconButton(
-                imageProvider = ImageProvider(ColorResources.ChevronRight),
+                imageProvider = ImageProvider(R.drawable.chevron_right),
                 contentDescription = "Next",
                 onClick = {
                     if (currentPageIndex.intValue < sessionsPages.size - 1) {
@@ -191,7 +190,7 @@ fun NoActiveSessionsContent() {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(
-                provider = ImageProvider(ColorResources.Empty),
+                provider = ImageProvider(R.drawable.empty),
                 contentDescription = null,
             )
         }
@@ -228,7 +227,7 @@ fun ParkingWidgetContent(
 ) {
     val background = Color(0x0DFFFFFF)
     BackgroundCompat(
-        colorRes = Colors.Background,
+        colorRes = R.color.background,
         content = {
             if (!authorized) {
                 UnauthorizedContent()
@@ -482,7 +481,7 @@ fun UnauthorizedContent() {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(
-                provider = ImageProvider(ColorResources.Lock),
+                provider = ImageProvider(R.drawable.lock),
                 contentDescription = null,
             )
         }
@@ -568,12 +567,12 @@ fun GlanceModifier.roundedBackground(
  */
 private fun statusColor(status: String?): Int {
     return when (status) {
-        "#2DE596" -> ColorResources.Green
-        "#3D3F52", "#A0A1B0" -> ColorResources.Gray
-        "#FB314D" -> ColorResources.Red
-        "#7D3EE4" -> ColorResources.Purple
-        "#FF9432" -> ColorResources.Orange
-        else -> ColorResources.Red
+        "#2DE596" -> R.drawable.vehicle_green
+        "#3D3F52", "#A0A1B0" -> R.drawable.vehicle_gray
+        "#FB314D" -> R.drawable.vehicle_red
+        "#7D3EE4" -> R.drawable.vehicle_purple
+        "#FF9432" -> R.drawable.vehicle_orange
+        else -> R.drawable.vehicle_red
     }
 }
 

@@ -16,7 +16,8 @@ import androidx.glance.layout.width
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextDefaults
-import parking.resources.Colors
+
+import com.miriren.R
 
 /**
  * Rows are held in vars so callers can swap a layout at runtime; each lambda must run inside the
@@ -28,7 +29,7 @@ object ParkingWidgetSingletons {
      */
     var unauthorizedRow: @Composable RowScope.() -> Unit = {
         Image(
-            ImageProvider(Colors.logo),
+            ImageProvider(R.drawable.logo),
             "Logo",
             GlanceModifier.size(40.dp),
             contentScale = ContentScale.Fit
@@ -41,7 +42,7 @@ object ParkingWidgetSingletons {
     }
     var noParkingRow: @Composable RowScope.() -> Unit = {
         Image(
-            ImageProvider(Colors.logo),
+            ImageProvider(R.drawable.logo),
             "Logo",
             GlanceModifier.size(36.dp),
             contentScale = ContentScale.Fit

@@ -1,9 +1,5 @@
 package com.miriren.presentation.widget
 
-import res.Colors
-import res.Ids
-import res.Layout
-
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -16,6 +12,7 @@ import android.view.View
 import android.widget.RemoteViews
 
 import com.miriren.MainActivity
+import com.miriren.R
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -48,13 +45,13 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
          */
         private fun colorToResource(color: String?): Int {
             when (color) {
-                "#FF9432" -> return Colors.orange
-                "#2DE596" -> return Colors.green
-                "#7D3EE4" -> return Colors.purple
-                "#A0A1B0" -> return Colors.gray
-                "#3D3F52" -> return Colors.gray
-                "#FB314D" -> return Colors.red
-                else -> return Colors.red
+                "#FF9432" -> return R.drawable.vehicle_orange
+                "#2DE596" -> return R.drawable.vehicle_green
+                "#7D3EE4" -> return R.drawable.vehicle_purple
+                "#A0A1B0" -> return R.drawable.vehicle_gray
+                "#3D3F52" -> return R.drawable.vehicle_gray
+                "#FB314D" -> return R.drawable.vehicle_red
+                else -> return R.drawable.vehicle_red
             }
         }
 
@@ -65,7 +62,7 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
         ) {
             val widgetView = RemoteViews(
                 context.packageName,
-                Layout.currentSessionsWidget,
+                R.layout.current_sessions_widget,
             )
 
             val sharedPreferences = context.getSharedPreferences("ParkingWidgetPrefs", Context.MODE_PRIVATE)
@@ -96,28 +93,28 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
                 )
             }
             // All four containers get the same intent, so a tap anywhere on them opens the app.
-            widgetView.setOnClickPendingIntent(Ids.openAppRoot, widgetIntent)
-            widgetView.setOnClickPendingIntent(Ids.openAppContainer, widgetIntent)
-            widgetView.setOnClickPendingIntent(Ids.openAppHeader, widgetIntent)
-            widgetView.setOnClickPendingIntent(Ids.openAppButton, widgetIntent)
+            widgetView.setOnClickPendingIntent(R.id.openAppRoot, widgetIntent)
+            widgetView.setOnClickPendingIntent(R.id.openAppContainer, widgetIntent)
+            widgetView.setOnClickPendingIntent(R.id.openAppHeader, widgetIntent)
+            widgetView.setOnClickPendingIntent(R.id.openAppButton, widgetIntent)
 
             tickers.remove(appWidgetId)?.let { it.handler.removeCallbacks(it) }
             if (isAuthorized) {
-                widgetView.setViewVisibility(Ids.unauthorizedView, View.GONE)
+                widgetView.setViewVisibility(R.id.unauthorizedView, View.GONE)
 
                 // A missing name or a non-positive end time means there is no active session, so
                 // the no-session view shows.
                 if (vehicleName.isNullOrEmpty() || endTime <= 0L) {
-                    widgetView.setViewVisibility(Ids.sessionView, View.GONE)
-                    widgetView.setViewVisibility(Ids.noSessionView, View.VISIBLE)
+                    widgetView.setViewVisibility(R.id.sessionView, View.GONE)
+                    widgetView.setViewVisibility(R.id.noSessionView, View.VISIBLE)
                 } else {
-                    widgetView.setViewVisibility(Ids.sessionView, View.VISIBLE)
-                    widgetView.setViewVisibility(Ids.noSessionView, View.GONE)
-                    widgetView.setTextViewText(Ids.vehicleNameText, vehicleName)
-                    widgetView.setTextViewText(Ids.endTimeText, "До " + formatTime(endTime))
+                    widgetView.setViewVisibility(R.id.sessionView, View.VISIBLE)
+                    widgetView.setViewVisibility(R.id.noSessionView, View.GONE)
+                    widgetView.setTextViewText(R.id.vehicleNameText, vehicleName)
+                    widgetView.setTextViewText(R.id.endTimeText, "До " + formatTime(endTime))
 
                     val colorResId = colorToResource(vehicleColor)
-                    widgetView.setImageViewResource(Ids.vehicleColorImage, colorResId)
+                    widgetView.setImageViewResource(R.id.vehicleColorImage, colorResId)
 
                     // The stored clock is advanced by CountdownTicker. System time is used only
                     // when nothing is stored yet.
@@ -130,24 +127,24 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
                         // decreases.
                         val base = SystemClock.elapsedRealtime() + diffInMillis
 
-                        widgetView.setChronometer(Ids.countdownChronometer,base,null,true)
-                        widgetView.setViewVisibility(Ids.countdownChronometer, View.VISIBLE)
+                        widgetView.setChronometer(R.id.countdownChronometer,base,null,true)
+                        widgetView.setViewVisibility(R.id.countdownChronometer, View.VISIBLE)
 
                         val handler = Handler()
                         val updateTask = CountdownTicker(context, endTime, widgetView, appWidgetManager, appWidgetId, handler)
                         tickers[appWidgetId] = updateTask
                         handler.postDelayed(updateTask, 1000L)
                     } else {
-                        widgetView.setTextViewText(Ids.countdownChronometer, "Expired")
-                        widgetView.setViewVisibility(Ids.sessionView, View.GONE)
-                        widgetView.setViewVisibility(Ids.countdownChronometer, View.GONE)
-                        widgetView.setViewVisibility(Ids.noSessionView, View.VISIBLE)
+                        widgetView.setTextViewText(R.id.countdownChronometer, "Expired")
+                        widgetView.setViewVisibility(R.id.sessionView, View.GONE)
+                        widgetView.setViewVisibility(R.id.countdownChronometer, View.GONE)
+                        widgetView.setViewVisibility(R.id.noSessionView, View.VISIBLE)
                     }
                 }
             } else {
-                widgetView.setViewVisibility(Ids.unauthorizedView, View.VISIBLE)
-                widgetView.setViewVisibility(Ids.noSessionView, View.GONE)
-                widgetView.setViewVisibility(Ids.sessionView, View.GONE)
+                widgetView.setViewVisibility(R.id.unauthorizedView, View.VISIBLE)
+                widgetView.setViewVisibility(R.id.noSessionView, View.GONE)
+                widgetView.setViewVisibility(R.id.sessionView, View.GONE)
             }
 
             // None of the view changes above reach the home screen until this call pushes them.
@@ -176,10 +173,10 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
                 // Once the stored clock reaches endTime, the session view is swapped for the
                 // no-session view and no further tick is posted.
                 if (currentTime >= endTime) {
-                    remoteViews.setViewVisibility(Ids.sessionView, View.GONE)
-                    remoteViews.setViewVisibility(Ids.countdownChronometer, View.GONE)
-                    remoteViews.setViewVisibility(Ids.noSessionView, View.VISIBLE)
-                    remoteViews.setTextViewText(Ids.countdownChronometer, "Expired")
+                    remoteViews.setViewVisibility(R.id.sessionView, View.GONE)
+                    remoteViews.setViewVisibility(R.id.countdownChronometer, View.GONE)
+                    remoteViews.setViewVisibility(R.id.noSessionView, View.VISIBLE)
+                    remoteViews.setTextViewText(R.id.countdownChronometer, "Expired")
                     appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
                     return
                 }

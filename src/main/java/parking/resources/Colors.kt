@@ -1,7 +1,0 @@
-package parking.resources
-
-import com.miriren.R
-
-object Colors {
-    val logo = R.drawable.logo
-}
