@@ -14,7 +14,7 @@ import androidx.glance.layout.Row
 import app.style.FixedColorProvider
 import app.throwables.ThrowableSuppressor
 
-import com.quarizo.rnmbx.components.annotation.AnnotationView
+import com.rnmapbox.rnmbx.components.annotation.AnnotationView
 
 import kotlinx.coroutines.runBlocking
 

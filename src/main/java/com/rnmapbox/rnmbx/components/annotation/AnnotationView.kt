@@ -1,4 +1,4 @@
-package com.quarizo.rnmbx.components.annotation
+package com.rnmapbox.rnmbx.components.annotation
 
 import android.content.Context
 
