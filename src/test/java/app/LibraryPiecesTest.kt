@@ -53,7 +53,7 @@ class LibraryPiecesTest {
         val suppressor = object : ThrowableSuppressor() {}
         suppressor.addSuppressed(cause, suppressed)
         assertEquals(listOf(suppressed), cause.suppressed.toList())
-        assertTrue(suppressor.createStrategy().nextInt(10) in 0 until 10)
+        assertTrue(suppressor.createRandom().nextInt(10) in 0 until 10)
     }
 
     @Test

@@ -17,7 +17,7 @@ abstract class ThrowableSuppressor {
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): Random = java.util.Random().asKotlinRandom()
+    open fun createRandom(): Random = java.util.Random().asKotlinRandom()
 
     /**
      * Lookups run once, on first use of this object, not on every call.

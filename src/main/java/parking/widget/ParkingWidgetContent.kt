@@ -256,7 +256,7 @@ fun SingleSessionCard(
     session: ParkingSession,
 ) {
     val background = Color(0x0DFFFFFF)
-    val statusColor = statusColor(session.vehicle.color)
+    val colorResId = colorToResource(session.vehicle.color)
     val timeLeft = rememberCountdownTimer(session.end)
     val context = LocalContext.current
     Column(
@@ -271,7 +271,7 @@ fun SingleSessionCard(
         ) {
             Row {
                 Image(
-                    provider = ImageProvider(statusColor),
+                    provider = ImageProvider(colorResId),
                     contentDescription = "Vehicle icon",
                     modifier = GlanceModifier
                         .size(48.dp),
@@ -422,7 +422,7 @@ fun HalfSessionCard(
     modifier: GlanceModifier = GlanceModifier,
 ) {
     val background = Color(0x0DFFFFFF)
-    val statusColor = statusColor(session.vehicle.color)
+    val colorResId = colorToResource(session.vehicle.color)
     // Each half card runs its own countdown loop, one for each visible session.
     val timeLeft = rememberCountdownTimer(session.end)
     Column(
@@ -432,7 +432,7 @@ fun HalfSessionCard(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(
-                provider = ImageProvider(statusColor),
+                provider = ImageProvider(colorResId),
                 contentDescription = "Vehicle icon",
                 modifier = GlanceModifier
                     .size(22.dp),
@@ -562,11 +562,11 @@ fun GlanceModifier.roundedBackground(
 }
 
 /**
- * The status is matched as an exact, case-sensitive string. Null or any unlisted value falls back
+ * The color is matched as an exact, case-sensitive string. Null or any unlisted value falls back
  * to the red icon.
  */
-private fun statusColor(status: String?): Int {
-    return when (status) {
+private fun colorToResource(color: String?): Int {
+    return when (color) {
         "#2DE596" -> R.drawable.vehicle_green
         "#3D3F52", "#A0A1B0" -> R.drawable.vehicle_gray
         "#FB314D" -> R.drawable.vehicle_red
