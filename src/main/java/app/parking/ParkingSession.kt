@@ -24,9 +24,7 @@ data class ParkingSession(
     companion object {
         fun fromMap(map: ReadableMap): ParkingSession {
             // A missing vehicle map makes Vehicle.fromMap throw IllegalArgumentException.
-            val vehicle = map.getMap("vehicle").let { it ->
-                Vehicle.fromMap(it)
-            }
+            val vehicle = Vehicle.fromMap(map.getMap("vehicle"))
             // Bridge numbers arrive as doubles; toLong drops any fraction, so 1.9 becomes 1.
             val start = map.getDouble("start").toLong()
             val end = map.getDouble("end").toLong()

@@ -225,7 +225,6 @@ fun ParkingWidgetContent(
     sessions: List<ParkingSession>,
     authorized: Boolean,
 ) {
-    val background = Color(0x0DFFFFFF)
     BackgroundCompat(
         colorRes = R.color.background,
         content = {

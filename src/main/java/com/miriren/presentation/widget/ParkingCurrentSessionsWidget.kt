@@ -168,7 +168,6 @@ class ParkingCurrentSessionsWidget : AppWidgetProvider() {
                 val sharedPreferences = context.getSharedPreferences("ParkingWidgetPrefs", Context.MODE_PRIVATE)
 
                 val currentTime = sharedPreferences.getLong("currentTimeInMillis", System.currentTimeMillis())
-                val endTime = this.endTime
 
                 // Once the stored clock reaches endTime, the session view is swapped for the
                 // no-session view and no further tick is posted.
